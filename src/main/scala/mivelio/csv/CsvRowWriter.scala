@@ -23,7 +23,7 @@ private[csv] class CsvRowWriter(size: Int, seperator: Char, charset: Charset) {
   private def _append(s: String, quote: Boolean): CsvRowWriter = {
     // The separator goes before every field but the first, so no separator trails the row.
     if (internalSize != 0) builder.putByte(seperator.toByte)
-    builder.putBytes((if (quote) "\"" + s + "\"" else s).getBytes(charset))
+    builder.putBytes((if (quote) "\"" + s.replace("\"", "\"\"") + "\"" else s).getBytes(charset))
     internalSize += 1
     this
   }

@@ -26,8 +26,10 @@ class CsvRowWriterTest {
 
   private val expected = ByteString("\"Jörg\";42;7;05.03.2024;12.50;true;\"\";3\r\n".getBytes(ISO_8859_1))
 
-  @Test def writesOneRow(): Unit =
+  @Test def writesOneRow(): Unit = {
     assertEquals(expected, row.result)
+    assertEquals(ByteString("\"say \"\"hi\"\"\";x\r\n"), CsvRowWriter(2).add("say \"hi\"", true).add("x").result)
+  }
 
   @Test def headerResultEmitsTheRowOnce(): Unit = {
     implicit val system: ActorSystem = ActorSystem("test")
